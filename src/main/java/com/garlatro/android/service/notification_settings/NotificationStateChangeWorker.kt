@@ -38,10 +38,10 @@ class NotificationStateChangeWorker(context: Context, workerParams: WorkerParame
      */
     private fun diffChannels(currentInfo: HashMap<String, String>): Map<String, ChannelInfo> {
         val diff = HashMap<String, ChannelInfo>()
-        val savedNotifications = PreferenceStore.getInstance(applicationContext).getSavedChannels()
+        val savedChannels = PreferenceStore.getInstance(applicationContext).getSavedChannels()
         for ((id, notificationImportance) in currentInfo)
-            if (savedNotifications == null || !savedNotifications.containsKey(id) // channel not saved yet
-                || !savedNotifications[id].equals(notificationImportance)) { // if channels are different include it.
+            if (savedChannels == null || !savedChannels.containsKey(id) // channel not saved yet
+                || !savedChannels[id].equals(notificationImportance)) { // if channels are different include it.
                 val channelInfo = ChannelInfo()
                 channelInfo.priority = notificationImportance
                 diff[id] = channelInfo
@@ -51,20 +51,20 @@ class NotificationStateChangeWorker(context: Context, workerParams: WorkerParame
     }
 
     private fun collectChannelImportances(): HashMap<String, String> {
-        val notifications = HashMap<String, String>()
+        val importances = HashMap<String, String>()
         // Channels exist only from API 26. Below that the map stays empty, so only the enabled
         // flag can trigger a sync.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
 
                 val notificationChannels = notificationManager.notificationChannels
-                for (notification in notificationChannels) {
-                    if (excludedChannels.contains(notification.id)) // skipping unwanted channel
+                for (channel in notificationChannels) {
+                    if (excludedChannels.contains(channel.id)) // skipping unwanted channel
                         continue
 
                     // Platform importance values run from 0 (NONE) to 5 (MAX), so the ordinal
                     // lookup turns 3 into IMPORTANCE_DEFAULT.
-                    notifications[notification.id] = Importance.values()[notification.importance].name
+                    importances[channel.id] = Importance.values()[channel.importance].name
                 }
             } catch (e: Exception) {
                 // On failure the work does not fail; only the channels read so far are reported.
@@ -72,7 +72,7 @@ class NotificationStateChangeWorker(context: Context, workerParams: WorkerParame
                 e.printStackTrace()
             }
         }
-        return notifications
+        return importances
     }
 
     private fun areNotificationsEnabled(): Boolean {
